@@ -21,6 +21,6 @@ public class WorldListener implements Listener {
 	@EventHandler
 	public void onWorldLoad(WorldLoadEvent event) {
 		plugin.getConfigHandler().loadConfigsForWorld(event.getWorld());
-		plugin.getGlobalRegionManager().addRegionManager(event.getWorld());
+		plugin.getGlobalRegionManager().addRegionManager(event.getWorld()).load();
 	}
 }

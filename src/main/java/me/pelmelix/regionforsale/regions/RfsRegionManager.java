@@ -109,13 +109,13 @@ public class RfsRegionManager {
 			} else 
 				logger.outputToConsole(Level.WARNING, "The default unit-type for world '"+world.getName()+"' contains an invalid value" +
 						"  -> type will be inherited");
-		if (ConfigHandler.getInt(defaultsCfg, "economic-settings.costs-per-unit.buying-price") != null)
+		if (ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.buying-price") != null)
 			defaults.setBuyingPricePerUnit(ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.buying-price"));
-		if (ConfigHandler.getInt(defaultsCfg, "economic-settings.costs-per-unit.selling-price") != null)
+		if (ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.selling-price") != null)
 			defaults.setSellingPricePerUnit(ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.selling-price"));
-		if (ConfigHandler.getInt(defaultsCfg, "economic-settings.costs-per-unit.taxes") != null)
+		if (ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.taxes") != null)
 			defaults.setTaxesPerUnit(ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.taxes"));
-		if (ConfigHandler.getInt(defaultsCfg, "economic-settings.costs-per-unit.rent") != null)
+		if (ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.rent") != null)
 			defaults.setRentPerUnit(ConfigHandler.getDouble(defaultsCfg, "economic-settings.costs-per-unit.rent"));
 		if (ConfigHandler.getBoolean(defaultsCfg, "economic-settings.buyable") != null)
 			defaults.setIsBuyable(ConfigHandler.getBoolean(defaultsCfg, "economic-settings.buyable"));

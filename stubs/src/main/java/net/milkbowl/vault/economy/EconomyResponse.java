@@ -1,0 +1,24 @@
+// Stand-in for the economy API (not the real one): only the members RegionForSale and the stand-in console call.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+	public enum ResponseType {
+		SUCCESS, FAILURE
+	}
+
+	public final double amount;
+	public final double balance;
+	public final ResponseType type;
+	public final String errorMessage;
+
+	public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+		this.amount = amount;
+		this.balance = balance;
+		this.type = type;
+		this.errorMessage = errorMessage;
+	}
+
+	public boolean transactionSuccess() {
+		return type == ResponseType.SUCCESS;
+	}
+}

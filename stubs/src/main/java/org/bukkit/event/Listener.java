@@ -1,0 +1,5 @@
+// Stand-in for the host game server API (not the real one): only the members RegionForSale and the stand-in console call.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host game server API (not the real one): only the members RegionForSale and the stand-in console call.
+package org.bukkit.event.block;
+
+public enum Action {
+	RIGHT_CLICK_BLOCK
+}
