@@ -38,10 +38,6 @@ public class Server {
 		return root;
 	}
 
-	public PrintStream getOut() {
-		return out;
-	}
-
 	/** log lines print as "[LEVEL] [name] text"; FINE and finer stay hidden */
 	public Logger createLogger(String name) {
 		Logger log = Logger.getAnonymousLogger();

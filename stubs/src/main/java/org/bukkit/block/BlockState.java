@@ -1,8 +1,6 @@
 // Stand-in for the host game server API (not the real one): only the members RegionForSale and the stand-in console call.
 package org.bukkit.block;
 
-import org.bukkit.Material;
-
 public class BlockState {
 	protected final Block block;
 	private final int typeId;
@@ -10,14 +8,6 @@ public class BlockState {
 	BlockState(Block block) {
 		this.block = block;
 		this.typeId = block.getTypeId();
-	}
-
-	public Block getBlock() {
-		return block;
-	}
-
-	public Material getType() {
-		return Material.getMaterial(typeId);
 	}
 
 	/** writes the snapshot back; false if the block changed its type meanwhile */

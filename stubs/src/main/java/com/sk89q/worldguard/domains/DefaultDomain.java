@@ -19,8 +19,4 @@ public class DefaultDomain {
 	public boolean contains(String name) {
 		return players.contains(name);
 	}
-
-	public Set<String> getPlayers() {
-		return players;
-	}
 }
