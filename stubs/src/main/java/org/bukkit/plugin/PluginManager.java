@@ -51,8 +51,11 @@ public class PluginManager {
 	}
 
 	public void enablePlugin(Plugin plugin) {
-		if (!plugin.isEnabled())
+		try {
 			plugin.setEnabled(true);
+		} catch (RuntimeException e) {
+			Bukkit.getServer().getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getName(), e);
+		}
 	}
 
 	/** runs onDisable, drops the plugin's listeners and tasks */

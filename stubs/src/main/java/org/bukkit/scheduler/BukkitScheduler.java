@@ -22,7 +22,10 @@ public class BukkitScheduler {
 	private final List<Object[]> tasks = new ArrayList<Object[]>(); // { plugin, future }
 	private int lastId;
 
+	/** a disabled plugin can't register tasks, as on the host */
 	public synchronized int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+		if (!plugin.isEnabled())
+			throw new IllegalStateException("Plugin attempted to register task while disabled");
 		Object lock = Bukkit.getServer();
 		ScheduledFuture<?> future = timer.scheduleAtFixedRate(() -> {
 			synchronized (lock) {
