@@ -1483,6 +1483,7 @@ public class CommandHandler
                                 if (args.length > 2)
                                 {
                                     region.changeOwner(args[2]);
+                                    region.updateLastWithdrawal();
                                     logger.sendPredifinedMessage(sender, "CHANGE_APPLIED");
                                 }
                                 else
@@ -1627,6 +1628,9 @@ public class CommandHandler
                         }
                         
                         printDumpMsg(sender, "Groups", groups.toString());
+                        printDumpMsg(sender, "Auto-Rebuild", toString(defRegion.getAutoRebuild()));
+                        printDumpMsg(sender, "Auto-Rebuild-Id", toString(defRegion.getRebuildBlockId()));
+                        printDumpMsg(sender, "Auto-Rebuild-Operations", toString(defRegion.getRebuildPlusOperations()));
                         
                         if (parentRegion != null)
                         {
@@ -1681,6 +1685,8 @@ public class CommandHandler
                                 // The focus is cleared so that later commands cannot act on the
                                 // removed region.
                                 plugin.getPlayerVars(player).setFocussedRegion(null);
+                                if (consoleRegion == defRegion)
+                                    consoleRegion = null;
                             }
                             
                             else if (parentRegion != null)
@@ -1689,6 +1695,8 @@ public class CommandHandler
                                 logger.sendPredifinedMessage(sender, "REGION_DELETED");
                                 logger.outputToConsole(who(sender) + " removed region '" + parentRegion.getName() + "' in world '" + parentRegion.getWorld().getName() + "'");
                                 plugin.getPlayerVars(player).setFocussedRegion(null);
+                                if (consoleRegion == defRegion)
+                                    consoleRegion = null;
                             }
                             
                             

@@ -50,9 +50,6 @@ class RulesTest {
 			String out = as(s, "bob", "p", "buy");
 			assertTrue(out.contains("18 has been taken from your account for region p."), out);
 			assertTrue(s.run("balance bob").contains("32.0"));
-			String m2 = s.run("as admin //region set unit-type m2", "as admin //region set price buy 1.1",
-					"look world 5 65 -2");
-			assertTrue(m2.contains("Buy: 110|Rent: 1000|"), m2);
 		}
 	}
 

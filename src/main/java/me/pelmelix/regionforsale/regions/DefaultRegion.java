@@ -42,7 +42,7 @@ public class DefaultRegion implements Cloneable{
 	private Boolean isPermissionRequiredRent;
 	private Integer maxRegionsPerPlayer;
 	/**
-	 * Created once and never replaced. Callers fill it in place through
+	 * Created once (a clone gets its own copy) and never replaced. Callers fill it in place through
 	 * getMaxRegionsPerPlayerGroups, so it starts empty.
 	 */
 	private HashMap<String, Integer> maxRegionsPerPlayerGroups = new HashMap<String, Integer>();
@@ -53,13 +53,14 @@ public class DefaultRegion implements Cloneable{
 	private String rebuildPlusOperations;
 	
 	/**
-	 * Shallow copy: every field reference is copied, so a clone shares the same
-	 * maxRegionsPerPlayerGroups map with the original. A put on either one shows in both.
+	 * Every field reference is copied, but the clone gets its own copy of the
+	 * maxRegionsPerPlayerGroups map, so a put on either one doesn't show in the other.
 	 */
 	public Object clone(){
 		Object theClone = null;
 		// This class implements Cloneable, so super.clone() does not throw here.
 		try{ theClone = super.clone(); }catch(CloneNotSupportedException e){ }
+		((DefaultRegion) theClone).maxRegionsPerPlayerGroups = new HashMap<String, Integer>(maxRegionsPerPlayerGroups);
 		return theClone;
 	}
 	

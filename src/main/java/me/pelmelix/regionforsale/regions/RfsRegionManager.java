@@ -81,6 +81,8 @@ public class RfsRegionManager {
 		
 		// clear old
 		signs.clear();
+		regions.clear();
+		parentRegions.clear();
 		
 		// createTradeableRegion hands the defaults field to every region it creates, so the
 		// defaults must already hold this world's values when the regions are built.
