@@ -448,7 +448,7 @@ public class DebtCollector implements Runnable{
 		// pointer at 0.
 		long filelength = datafile.length();
 		long seekAreaMax = filelength-1;
-		long pos = 0;
+		long pos = seekAreaMin;
 		byte nextSeekAreaLocation = -1;
 		while(seekAreaMax-seekAreaMin > 2)
 		{
