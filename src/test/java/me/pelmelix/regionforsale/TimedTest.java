@@ -55,13 +55,15 @@ class TimedTest {
 			s.run(take("dave", 110, "rd", "rent"));
 			s.run("as dave //region select rd2", "as dave //region buy", "quit dave");
 			s.run(take("erin", 100, "re", "buy"));
-			s.run("quit erin");
+			s.run("quit erin", "as alice //region sell frank 1");
 			String out = s.run("wait " + (67 - (System.currentTimeMillis() - t0) / 1000.0));
 			assertTrue(out.contains("[to alice] 5 has been taken from your account for region ra."), out);
 			assertTrue(out.contains("[to bob] 10 has been taken from your account for region rb."), out);
 			assertTrue(out.contains("[to carol] You couldn't pay the taxes for region rc and lost it."), out);
 			assertTrue(out.contains("[to gus] You couldn't pay the rent for region rg and lost it."), out);
 			assertFalse(out.contains("[to frank]"), out);
+			// the offer ran out after 30 s
+			assertTrue(s.run("as frank //region select ra", "as frank //region accept").contains("[to frank] There is nothing to accept."));
 			out = s.run("balance alice", "balance bob", "balance frank", "look world 63 66 3", "look world 63 64 3",
 					"look world 65 65 -2", "as admin //region list carol", "as admin //region list alice");
 			for (String e : new String[] { "alice: 895.0", "bob: 0.0", "frank: 900.0", "world 63 66 3: AIR",
