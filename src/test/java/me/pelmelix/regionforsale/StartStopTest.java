@@ -79,14 +79,18 @@ class StartStopTest {
 	void reloadByConsoleAndAdminsOnly() throws Exception {
 		try (StandIn s = new StandIn(dir)) {
 			s.run("join alice", "join bob", "perm bob regionforsale.admin", "join admin op",
-					"sel admin 0 60 0 9 70 9", "as admin //region define parent p1");
+					"sel admin 0 60 0 9 70 9", "as admin //region define parent p1", "sel admin 20 60 20 29 70 29",
+					"as admin //region define normal r1", "money alice 500", "as alice //region select r1");
 			StandIn.write(dir, "general.yml", "sign-tag: '[SALE]'\n");
 			String out = s.run("as alice /rfs reload");
 			has(out, "[to alice] " + NO_PERMISSION);
 			assertFalse(out.contains("Loading regions"), out);
 			has(s.run("rfs reload"), "Reload complete");
 			has(s.read("worlds/world/parent-regions.yml"), "p1:");
-			has(s.run("sign admin 3 65 3 [SALE]|||"), "[to admin] RegionForSale sign detected.");
+			// a focus from before the reload still acts on the region that is saved
+			has(s.run("as alice //region buy", "rfs reload"), "[to alice] The region is yours now.");
+			has(s.read("worlds/world/regions.yml"), "owner: alice");
+			has(s.run("sign bob 3 65 3 [SALE]|||"), "[to bob] RegionForSale sign detected.");
 			has(s.run("as bob /rfs reload", "as admin /rfs reload"), "[to bob] RegionForSale reloaded.",
 					"[to admin] RegionForSale reloaded.");
 		}

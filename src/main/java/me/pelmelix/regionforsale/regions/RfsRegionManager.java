@@ -81,13 +81,17 @@ public class RfsRegionManager {
 		
 		// clear old
 		signs.clear();
-		regions.clear();
 		parentRegions.clear();
 		
 		// createTradeableRegion hands the defaults field to every region it creates, so the
 		// defaults must already hold this world's values when the regions are built.
 		loadDefaultRegionSettings(); // Must be called before loadRegions()
 		loadRegions();
+		// regions kept from an earlier load get this load's defaults and parents
+		for (TradeableRegion region: regions.values()) {
+			region.setDefaults(defaults);
+			updateParentRegionList(region);
+		}
 		
 	}
 	
