@@ -81,7 +81,6 @@ public class RfsRegionManager {
 		
 		// clear old
 		signs.clear();
-		parentRegions.clear();
 		
 		// createTradeableRegion hands the defaults field to every region it creates, so the
 		// defaults must already hold this world's values when the regions are built.
