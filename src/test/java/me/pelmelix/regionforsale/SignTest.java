@@ -1,5 +1,6 @@
 package me.pelmelix.regionforsale;
 
+import static me.pelmelix.regionforsale.StandIn.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,11 +17,6 @@ class SignTest {
 		StandIn s = new StandIn(dir);
 		s.run("join admin op", "join bob", "sel admin 0 60 0 9 70 9");
 		return s;
-	}
-
-	private static void has(String out, String... parts) {
-		for (String part : parts)
-			assertTrue(out.contains(part), "missing '" + part + "' in:\n" + out);
 	}
 
 	@Test

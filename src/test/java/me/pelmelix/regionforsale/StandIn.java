@@ -1,5 +1,7 @@
 package me.pelmelix.regionforsale;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -60,6 +62,12 @@ class StandIn implements AutoCloseable {
 		File file = new File(dir, "plugins/RegionForSale/" + path);
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), text);
+	}
+
+	/** asserts that out holds every text */
+	static void has(String out, String... texts) {
+		for (String text : texts)
+			assertTrue(out.contains(text), "missing '" + text + "' in:\n" + out);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package me.pelmelix.regionforsale;
 
+import static me.pelmelix.regionforsale.StandIn.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,11 +18,6 @@ class StartStopTest {
 
 	@TempDir
 	File dir;
-
-	private static void has(String out, String... texts) {
-		for (String text : texts)
-			assertTrue(out.contains(text), "missing '" + text + "' in:\n" + out);
-	}
 
 	@Test
 	void startCreatesFilesRegistersListenersAndSchedulesTheCollector() throws Exception {

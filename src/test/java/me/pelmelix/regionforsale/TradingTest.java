@@ -1,5 +1,6 @@
 package me.pelmelix.regionforsale;
 
+import static me.pelmelix.regionforsale.StandIn.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,11 +40,6 @@ class TradingTest {
 
 	private static boolean member(StandIn s, String name) {
 		return wg(s, "r1").getMembers().contains(name);
-	}
-
-	private static void has(String out, String... texts) {
-		for (String t : texts)
-			assertTrue(out.contains(t), "missing '" + t + "' in:\n" + out);
 	}
 
 	private static void hasNot(String out, String... texts) {
