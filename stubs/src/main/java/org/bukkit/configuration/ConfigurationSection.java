@@ -95,10 +95,8 @@ public class ConfigurationSection {
 			if (key.isEmpty()) {
 				continue; // not addressable by a path
 			}
-			if (value instanceof Map) {
-				createSection(key).fillFromMap((Map<?, ?>) value);
-			} else if (value != null) {
-				set(key, value);
+			if (value != null) {
+				set(key, value); // a nested map becomes a section there
 			}
 		}
 	}
