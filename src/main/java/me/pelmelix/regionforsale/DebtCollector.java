@@ -419,7 +419,8 @@ public class DebtCollector implements Runnable{
 		} catch (FileNotFoundException e) {
 			try
 			{
-				// regions is already sorted, so the new file starts sorted.
+				// regions is already sorted, so the new file starts sorted. The data folder may not exist yet.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				OutputStream out = new FileOutputStream(file);
 				PrintWriter pw = new PrintWriter(out);

@@ -34,7 +34,6 @@ class TimedTest {
 	@Test
 	void collectorChargesSeizesAndSkipsDownTime() throws Exception {
 		StandIn.write(dir, "general.yml", "intervals:\n  update: 1\n  collect_money: 1\nfreeze_while_offline: true\n");
-		StandIn.write(dir, "data/vacated_regions.db", "adam|world|a1\n");
 		try (StandIn s = new StandIn(dir)) {
 			List<String> setup = new ArrayList<>(List.of("join admin op"));
 			String[] names = { "rf", "ra", "rb", "rc", "rg", "rd", "rd2", "re" };
@@ -48,6 +47,8 @@ class TimedTest {
 			StandIn.write(dir, "data/last_online.dat", Long.toString(System.currentTimeMillis() / 1000 - 120));
 			long t0 = System.currentTimeMillis();
 			s.run("rfs reload");
+			// the reload read and deleted last_online.dat: the collector meets data/ missing, as on a first start
+			assertTrue(s.file("data").delete());
 			s.run(take("alice", 1000, "ra", "buy"));
 			s.run(take("bob", 20, "rb", "rent"));
 			s.run(take("carol", 100, "rc", "buy"));
@@ -70,14 +71,14 @@ class TimedTest {
 					"world 63 64 3: GRASS", "world 65 65 -2: SIGN_POST data 0 [[RFS]|Buy: 100|Rent: 10|Size: 10x10x11]", "]  ra (bought)" })
 				assertTrue(out.contains(e), e + " in " + out);
 			assertFalse(out.contains("]  rc"), out);
-			assertEquals("adam|world|a1\ndave|world|rd\ndave|world|rd2\nerin|world|re\n",
+			assertEquals("dave|world|rd\ndave|world|rd2\nerin|world|re\n",
 					s.read("data/vacated_regions.db").replace("rd2\ndave|world|rd\n", "rd\ndave|world|rd2\n"));
 			out = s.run("join dave");
 			assertTrue(out.contains("[to dave] You couldn't pay for these regions while you were away and lost them:")
 					&& out.contains("[World world]  rd\n") && out.contains("[World world]  rd2\n"), out);
 			assertFalse(s.run("quit dave", "join dave").contains("[World"));
 			assertTrue(s.run("join erin").contains("[to erin] [World world]  re"));
-			assertEquals("adam|world|a1\n", s.read("data/vacated_regions.db"));
+			assertEquals("", s.read("data/vacated_regions.db"));
 			long before = System.currentTimeMillis() / 1000;
 			s.close();
 			long stop = Long.parseLong(s.read("data/last_online.dat").trim());
