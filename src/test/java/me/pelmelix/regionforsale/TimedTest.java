@@ -1,5 +1,6 @@
 package me.pelmelix.regionforsale;
 
+import static me.pelmelix.regionforsale.StandIn.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -67,9 +68,8 @@ class TimedTest {
 			assertTrue(s.run("as frank //region select ra", "as frank //region accept").contains("[to frank] There is nothing to accept."));
 			out = s.run("balance alice", "balance bob", "balance frank", "look world 63 66 3", "look world 63 64 3",
 					"look world 65 65 -2", "as admin //region list carol", "as admin //region list alice");
-			for (String e : new String[] { "alice: 895.0", "bob: 0.0", "frank: 900.0", "world 63 66 3: AIR",
-					"world 63 64 3: GRASS", "world 65 65 -2: SIGN_POST data 0 [[RFS]|Buy: 100|Rent: 10|Size: 10x10x11]", "]  ra (bought)" })
-				assertTrue(out.contains(e), e + " in " + out);
+			has(out, "alice: 895.0", "bob: 0.0", "frank: 900.0", "world 63 66 3: AIR",
+					"world 63 64 3: GRASS", "world 65 65 -2: SIGN_POST data 0 [[RFS]|Buy: 100|Rent: 10|Size: 10x10x11]", "]  ra (bought)");
 			assertFalse(out.contains("]  rc"), out);
 			assertEquals("dave|world|rd\ndave|world|rd2\nerin|world|re\n",
 					s.read("data/vacated_regions.db").replace("rd2\ndave|world|rd\n", "rd\ndave|world|rd2\n"));
@@ -121,13 +121,12 @@ class TimedTest {
 			l.addAll(List.of(take("alice", 1000, "s1", "buy")));
 			l.addAll(List.of("as alice //region sell", "look world 63 64 3", "look world 63 66 3", "look world 60 65 0"));
 			String out = s.run(lines(l));
-			for (String e : new String[] { "world 3 64 3: SAND", "world 3 66 3: AIR", "world 3 63 3: STONE",
+			has(out, "world 3 64 3: SAND", "world 3 66 3: AIR", "world 3 63 3: STONE",
 					"world 5 65 5: SIGN_POST", "world 0 65 0: FENCE", "world 9 65 4: FENCE", "world 4 65 4: AIR",
 					"world 0 66 9: LEAVES", "world 9 65 9: LEAVES", "world 0 67 0: AIR",
 					"[to admin] This works on cuboid regions only.", "world 21 64 1: STONE", "world 28 64 8: AIR",
 					"[to alice] 50 has been paid into your account.", "world 63 64 3: DIRT", "world 63 66 3: AIR",
-					"world 60 65 0: FENCE" })
-				assertTrue(out.contains(e), e + " in " + out);
+					"world 60 65 0: FENCE");
 			assertEquals(2, out.split("The ground level of this region isn't set.", -1).length - 1, out);
 		}
 	}
@@ -140,9 +139,8 @@ class TimedTest {
 					"as admin //region define normal n1", "sign admin 5 65 -2 x|||", "look w2 5 65 -2", "money admin 100",
 					"as admin //region buy", "balance admin", "look w2 5 65 -2");
 			assertTrue(s.file("worlds/w2/regions.yml").isFile());
-			for (String e : new String[] { "w2 5 65 -2: SIGN_POST data 0 [[RFS]|Buy: 30|Rent: 10|Size: 10x10x11]",
-					"[to admin] The region is yours now.", "admin: 70.0", "[[RFS]|- taken -|owner:|admin]" })
-				assertTrue(out.contains(e), e + " in " + out);
+			has(out, "w2 5 65 -2: SIGN_POST data 0 [[RFS]|Buy: 30|Rent: 10|Size: 10x10x11]",
+					"[to admin] The region is yours now.", "admin: 70.0", "[[RFS]|- taken -|owner:|admin]");
 			out = s.run("reload", "as admin //region list");
 			assertTrue(out.contains("[to admin] [World w2]  n1 (bought)"), out);
 		}
@@ -158,10 +156,9 @@ class TimedTest {
 			l.addAll(List.of("as alice //region sell bob 10", "quit bob", "join bob", "as bob //region select r1",
 					"as bob //region accept", "look world 30 65 30"));
 			String out = s.run(lines(l));
-			for (String e : new String[] { "[to admin] RegionForSale sign detected.",
+			has(out, "[to admin] RegionForSale sign detected.",
 					"[to bob] No region of the right type selected", "[to bob] This sign wasn't connected to any region.",
-					"[to bob] alice offers you region r1", "[to bob] There is nothing to accept.", "world 30 65 30: AIR" })
-				assertTrue(out.contains(e), e + " in " + out);
+					"[to bob] alice offers you region r1", "[to bob] There is nothing to accept.", "world 30 65 30: AIR");
 		}
 	}
 }
