@@ -50,7 +50,7 @@ class TimedTest {
 			s.run("rfs reload");
 			// the reload read and deleted last_online.dat: the collector meets data/ missing, as on a first start
 			assertTrue(s.file("data").delete());
-			s.run(take("alice", 1000, "ra", "buy"));
+			s.run(take("alice", 108, "ra", "buy"));
 			s.run(take("bob", 20, "rb", "rent"));
 			s.run(take("carol", 100, "rc", "buy"));
 			s.run(take("gus", 10, "rg", "rent"));
@@ -68,7 +68,7 @@ class TimedTest {
 			assertTrue(s.run("as frank //region select ra", "as frank //region accept").contains("[to frank] There is nothing to accept."));
 			out = s.run("balance alice", "balance bob", "balance frank", "look world 63 66 3", "look world 63 64 3",
 					"look world 65 65 -2", "as admin //region list carol", "as admin //region list alice");
-			has(out, "alice: 895.0", "bob: 0.0", "frank: 900.0", "world 63 66 3: AIR",
+			has(out, "alice: 3.0", "bob: 0.0", "frank: 900.0", "world 63 66 3: AIR",
 					"world 63 64 3: GRASS", "world 65 65 -2: SIGN_POST data 0 [[RFS]|Buy: 100|Rent: 10|Size: 10x10x11]", "]  ra (bought)");
 			assertFalse(out.contains("]  rc"), out);
 			assertEquals("dave|world|rd\ndave|world|rd2\nerin|world|re\n",
@@ -79,6 +79,10 @@ class TimedTest {
 			assertFalse(s.run("quit dave", "join dave").contains("[World"));
 			assertTrue(s.run("join erin").contains("[to erin] [World world]  re"));
 			assertEquals("", s.read("data/vacated_regions.db"));
+			// the next period merges into a file that exists: both new names sort after its end
+			StandIn.write(dir, "data/vacated_regions.db", "adam|world|a1\n");
+			s.run("quit alice", "quit bob", "wait " + (127 - (System.currentTimeMillis() - t0) / 1000.0));
+			assertEquals("adam|world|a1\nalice|world|ra\nbob|world|rb\n", s.read("data/vacated_regions.db"));
 			long before = System.currentTimeMillis() / 1000;
 			s.close();
 			long stop = Long.parseLong(s.read("data/last_online.dat").trim());
