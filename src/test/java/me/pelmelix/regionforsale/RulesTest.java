@@ -55,7 +55,7 @@ class RulesTest {
 
 	@Test
 	void settingsInheritFromRegionParentsWorldAndConfig() throws Exception {
-		StandIn.write(dir, "config.yml", "economic-settings:\n  costs-per-unit:\n    rent: 12\n");
+		StandIn.write(dir, "config.yml", "economic-settings:\n  unit-type: acre\n  costs-per-unit:\n    rent: 12\n");
 		StandIn.write(dir, WORLD, "economic-settings:\n  costs-per-unit:\n    buying-price: 7.5\n");
 		try (StandIn s = new StandIn(dir)) {
 			s.run("join admin op");

@@ -86,6 +86,9 @@ class StartStopTest {
 			// a focus from before the reload still acts on the region that is saved
 			has(s.run("as alice //region buy", "rfs reload"), "[to alice] The region is yours now.");
 			has(s.read("worlds/world/regions.yml"), "owner: alice");
+			// a region made a parent leaves regions.yml on the reload
+			s.run("as admin //region addParent r1", "rfs reload", "rfs reload");
+			assertFalse(s.read("worlds/world/regions.yml").contains("r1:"));
 			has(s.run("sign bob 3 65 3 [SALE]|||"), "[to bob] RegionForSale sign detected.");
 			has(s.run("as bob /rfs reload", "as admin /rfs reload"), "[to bob] RegionForSale reloaded.",
 					"[to admin] RegionForSale reloaded.");

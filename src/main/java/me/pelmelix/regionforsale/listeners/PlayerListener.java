@@ -130,7 +130,7 @@ public class PlayerListener implements Listener {
 					// player
 					for (PlayerVars vars : plugin.getPlayerVars().values()) {
 						// Signs still awaiting a connection by any player are left alone.
-						if (vars.getCurrentSign() == block)
+						if (block.equals(vars.getCurrentSign()))
 							return;
 					}
 					/*

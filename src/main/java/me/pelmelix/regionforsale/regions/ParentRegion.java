@@ -42,7 +42,8 @@ public class ParentRegion extends ExistingRegion implements Comparable<ParentReg
 	}
 
 	/** 
-	 * If 2 regions with equal priority are compared and neither contains the other, the result will be 0
+	 * If 2 regions with equal priority are compared and neither contains the other, or they have the
+	 * same bounds, the result will be 0
 	 * 
 	 */
 	public int compareTo(ParentRegion other)  {	
@@ -54,14 +55,14 @@ public class ParentRegion extends ExistingRegion implements Comparable<ParentReg
 		}
 		
 		// True means other lies inside this, so this, the outer region, sorts after the inner one.
-		if(isInside(this, other)){
+		if(isInside(this, other) && !isInside(other, this)){
 			return 1;
 		}
-		if(isInside(other, this)){
+		if(isInside(other, this) && !isInside(this, other)){
 			return -1;
 		}
 		
-		// Case: priorities are equal & regions dont overlap -> cant sort them
+		// Case: priorities are equal & neither region lies inside only the other -> cant sort them
 		return 0;
 	}
 	

@@ -63,7 +63,7 @@ public class RfsGlobalRegionManager {
 		}else{
 			logger.outputToConsole(Level.WARNING, "The unit-type set in the main config.yml contains an invalid value " +
 							" -> using default");
-			defaultRegion.setUnitType(getUnitType(cfgHandler.getMainConfigString(DefaultRegion.UNIT_TYPE_PATH)));
+			defaultRegion.setUnitType(UnitType.REGION);
 		}
 
 //		Double buyingPricePerUnit

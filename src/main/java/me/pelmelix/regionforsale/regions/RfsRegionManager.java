@@ -81,13 +81,21 @@ public class RfsRegionManager {
 		
 		// clear old
 		signs.clear();
+		parentRegions.clear();
 		
 		// createTradeableRegion hands the defaults field to every region it creates, so the
 		// defaults must already hold this world's values when the regions are built.
 		loadDefaultRegionSettings(); // Must be called before loadRegions()
 		loadRegions();
-		// regions kept from an earlier load get this load's defaults and parents
-		for (TradeableRegion region: regions.values()) {
+		// regions kept from an earlier load get this load's defaults and parents; those that
+		// loadRegions removed from 'regions.yml' go
+		FileConfiguration regionsCfg = plugin.getConfigHandler().getWorldConfigs(world).getRegionsConfig();
+		for (Iterator<TradeableRegion> it = regions.values().iterator(); it.hasNext();) {
+			TradeableRegion region = it.next();
+			if (!regionsCfg.isConfigurationSection(region.getName())) {
+				it.remove();
+				continue;
+			}
 			region.setDefaults(defaults);
 			updateParentRegionList(region);
 		}
