@@ -393,7 +393,7 @@ public class RfsRegionManager {
 								}
 								Block block = world.getBlockAt(x, y, z);
 								
-								if (block.getTypeId() == 63 || block.getTypeId() == 68) { // sign post / wall sign
+								if (block.getType() == Material.SIGN_POST || block.getType() == Material.WALL_SIGN) {
 									Sign sign = (Sign) block.getState();
 									// Only signs whose first line equals the plugin's sign tag are
 									// kept. A sign with any other first line is dropped.
