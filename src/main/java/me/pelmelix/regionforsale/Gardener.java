@@ -19,12 +19,6 @@ import org.bukkit.block.Block;
  * sand, fence, small_hedge, big_hedge). The plugin's tagged signs are always left standing.
  */
 public class Gardener {
-	// block ids of the rebuild+ operations
-	private static final int GRASS = 2;
-	private static final int SAND = 12;
-	private static final int LEAVES = 18;
-	private static final int FENCE = 85;
-
 	private RegionForSale plugin;
 	private OutputHandler logger;
 
@@ -78,16 +72,16 @@ public class Gardener {
 		if (groundLevel == null)
 			throw new GroundLevelNotSetException();
 		if (operation.equalsIgnoreCase("grass")) {
-			setLayer(region, groundLevel, GRASS, false);
+			setLayer(region, groundLevel, Material.GRASS.getId(), false);
 		} else if (operation.equalsIgnoreCase("sand")) {
-			setLayer(region, groundLevel, SAND, false);
+			setLayer(region, groundLevel, Material.SAND.getId(), false);
 		} else if (operation.equalsIgnoreCase("fence")) {
-			setLayer(region, groundLevel + 1, FENCE, true);
+			setLayer(region, groundLevel + 1, Material.FENCE.getId(), true);
 		} else if (operation.equalsIgnoreCase("small_hedge")) {
-			setLayer(region, groundLevel + 1, LEAVES, true);
+			setLayer(region, groundLevel + 1, Material.LEAVES.getId(), true);
 		} else if (operation.equalsIgnoreCase("big_hedge")) {
-			setLayer(region, groundLevel + 1, LEAVES, true);
-			setLayer(region, groundLevel + 2, LEAVES, true);
+			setLayer(region, groundLevel + 1, Material.LEAVES.getId(), true);
+			setLayer(region, groundLevel + 2, Material.LEAVES.getId(), true);
 		} else {
 			logger.outputToConsole(Level.WARNING, "Unknown rebuild+ operation '" + operation
 					+ "' for region '" + region.getName() + "' - skipped");
