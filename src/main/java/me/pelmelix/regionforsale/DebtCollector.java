@@ -267,14 +267,14 @@ public class DebtCollector implements Runnable{
 					// Copies the tail down over the removed lines in 1024-byte chunks. Copying
 					// forward is sound because the destination is always before the source.
 					byte buffer[] = new byte[1024];
-					int i=0, separation;
+					int i=0, len;
 					while(true){
 						datafile.seek(startNextSection+buffer.length*i);
-						separation = datafile.read(buffer);
-						if(separation == -1)
+						len = datafile.read(buffer);
+						if(len == -1)
 							break;
 						datafile.seek(minHitPos+buffer.length*i);
-						datafile.write(buffer, 0, separation);
+						datafile.write(buffer, 0, len);
 						i++;
 					}
 				}
