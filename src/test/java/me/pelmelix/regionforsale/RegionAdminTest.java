@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
-/** jobs 5-12: region administration with //region */
+/** region administration with //region */
 class RegionAdminTest {
 	private static final String LOOK = "look world 5 65 -2";
 	private static final String WRONG_TYPE = "No region of the right type selected";
