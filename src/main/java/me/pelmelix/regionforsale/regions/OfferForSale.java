@@ -40,7 +40,7 @@ public class OfferForSale {
 	 * For example, an offer created at second 1000 is still valid at 1030 and invalid at 1031.
 	 */
 	public boolean isValid(){
-		if(canceled != false){
+		if(canceled){
 			return false;
 		}
 //		30 seconds till offer gets invalid

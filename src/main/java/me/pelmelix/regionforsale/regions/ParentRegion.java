@@ -22,7 +22,7 @@ public class ParentRegion extends ExistingRegion implements Comparable<ParentReg
 	 */
 	public void setPriority(int priority, boolean update) {
 		this.priority = priority;
-		if(update == true){
+		if(update){
 			// re-sort lists of all related child regions, because priority affects the sorting
 			for(TradeableRegion region: regionManager.getRegions().values()){
 				// Scans every tradeable region of this world. Only those listing this parent are
